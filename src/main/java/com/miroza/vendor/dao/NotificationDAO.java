@@ -161,7 +161,7 @@ public class NotificationDAO extends DAO{
                 contentValues.put("notification_id", notification.getId());
                 contentValues.put("message", notification.getMessage());
                 contentValues.put("details", notification.getDetails());
-                contentValues.put("date", notification.getDate());
+                contentValues.put("date", notification.getCreatedAt());
                 contentValues.put("type", notification.getType());
                 // New rows always start unseen, so getNewNotificationsCount counts them until
                 // updateNotificationsSeen runs.

@@ -44,6 +44,13 @@ public class Notification implements Serializable{
         return date == null ? date : date.split("T")[0] + ", " + date.split("T")[1];
     }
 
+    /**
+     * The date as received, before getDate formats it.
+     */
+    public String getCreatedAt() {
+        return date;
+    }
+
     public int getType() {
         return type;
     }

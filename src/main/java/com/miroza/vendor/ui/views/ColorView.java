@@ -88,7 +88,7 @@ public class ColorView extends FrameLayout implements View.OnClickListener {
     public void setColor(int color) {
         // The button background must be a GradientDrawable from the layout, or this cast fails.
         // Only its fill color is changed.
-        GradientDrawable bgShape = (GradientDrawable) mColorBtn.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) mColorBtn.getBackground().mutate();
         mColor = color;
         bgShape.setColor(color);
     }
