@@ -444,7 +444,7 @@ public class ProductsActivity extends AppCompatActivity
         }else if(view == mSearchClearBtn){
             // Emptying the text also hides the clear button through afterTextChanged.
             mSearchEdit.setText("");
-            loadProductsByCategory(1);
+            searchKeywords(false);
         }
     }
 
