@@ -352,6 +352,7 @@ public class AddPhotosFragment extends Fragment implements View.OnClickListener,
             Util.deleteTempImage(pImage.getName());
 
             mImagesScroll.removeView(piv);
+            mProductImages.remove(pImage);
             if(mImagesScroll.getChildCount() == 0){
                 ((View)mImagesScroll.getParent()).setVisibility(View.GONE);
                 // The strip is empty now, so the upload count starts again from 0.
