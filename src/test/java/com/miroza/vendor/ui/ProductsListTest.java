@@ -79,11 +79,11 @@ public class ProductsListTest {
             assertEquals(Color.parseColor(statuses[i][1]), ((ColorDrawable) status.getBackground()).getColor());
         }
 
+        mStubs.webService().review("2", "publish", null); // Blue Phone Case becomes the newest
         pullToRefresh(a);
-        expect(a, PAGE1);
-
-        recycler(a).mRecyclerView.scrollToPosition(4); // to the end of page 1
-        expect(a, ALL);
+        TestSupport.waitFor(() -> names(a).get(0).equals("Blue Phone Case"));
+        recycler(a).mRecyclerView.scrollToPosition(3); // to the end of page 1
+        expect(a, "Blue Phone Case", "Coffee Mug", "Desk Lamp", "Leather Wallet", "Wireless Mouse", "Red Phone Case");
 
         TestSupport.loginAs(2, "empty@miroza.test", "Empty Shop");
         ProductsActivity empty = open();
@@ -96,7 +96,7 @@ public class ProductsListTest {
         ProductsActivity a = open();
         expect(a, ALL);
         a.findViewById(R.id.fbar_mode_grid).performClick();
-        expect(a, PAGE1);
+        expectPage1(a);
         assertEquals(2, ((GridLayoutManager) recycler(a).mRecyclerView.getLayoutManager()).getSpanCount());
         View first = row(a, 0), second = row(a, 1);
         assertTrue(first instanceof ProductSimpleView && second instanceof ProductSimpleView);
@@ -108,7 +108,7 @@ public class ProductsListTest {
         assertTrue(first.findViewById(R.id.p_image).getHeight() > 0);
 
         a.findViewById(R.id.fbar_mode_list).performClick();
-        expect(a, PAGE1);
+        expectPage1(a);
         assertEquals(1, ((GridLayoutManager) recycler(a).mRecyclerView.getLayoutManager()).getSpanCount());
         assertTrue(row(a, 0) instanceof ProductView && row(a, 1) instanceof ProductView);
         assertTrue(row(a, 1).getTop() >= row(a, 0).getBottom() - 1);
@@ -130,7 +130,7 @@ public class ProductsListTest {
         expect(a, "Blue Phone Case", "Red Phone Case");
 
         a.findViewById(R.id.p_search_clear_btn).performClick();
-        expect(a, PAGE1);
+        expectPage1(a);
         assertEquals("", search.getText().toString());
         assertEquals(0, buttons.getDisplayedChild());
     }
@@ -159,7 +159,7 @@ public class ProductsListTest {
         filterBtn.performClick();
         TestSupport.waitFor(status::isShown);
         a.findViewById(R.id.f_btn_clear).performClick();
-        expect(a, PAGE1);
+        expectPage1(a);
         assertFalse(filterBtn.isSelected());
     }
 
@@ -220,6 +220,11 @@ public class ProductsListTest {
         } catch (AssertionError e) {
             assertEquals(want, names(a));
         }
+    }
+
+    /** Waits until the new adapter holds page 1; the recycler may append page 2 by itself. */
+    private static void expectPage1(ProductsActivity a) throws Exception {
+        TestSupport.waitFor(() -> names(a).size() >= 4 && names(a).subList(0, 4).equals(Arrays.asList(PAGE1)));
     }
 
     /** The laid-out view at an adapter position. */
