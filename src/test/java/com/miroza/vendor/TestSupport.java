@@ -3,10 +3,13 @@ package com.miroza.vendor;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.widget.SwipeRefreshLayout;
+
 import com.google.gson.Gson;
 import com.miroza.vendor.managers.PreferencesManager;
 import com.miroza.vendor.models.Vendor;
 import com.miroza.vendor.stubs.StubServers;
+import com.miroza.vendor.ui.views.CustomRecyclerView;
 import com.miroza.vendor.utils.AppConstants;
 
 import java.lang.reflect.Field;
@@ -59,5 +62,12 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** What the list's SwipeRefreshLayout calls when the user pulls it down. */
+    public static void pullToRefresh(CustomRecyclerView recycler) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(recycler.mSwipeRefreshLayout)).onRefresh();
     }
 }

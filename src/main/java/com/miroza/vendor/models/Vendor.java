@@ -17,10 +17,6 @@ public class Vendor {
         return id;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public String getCompanyName() {
         return companyName;
     }

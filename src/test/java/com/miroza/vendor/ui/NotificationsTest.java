@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,7 +21,6 @@ import com.miroza.vendor.ui.activities.NotificationsActivity;
 import com.miroza.vendor.ui.activities.ProductsActivity;
 import com.miroza.vendor.ui.views.CustomRecyclerView;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,9 +101,7 @@ public class NotificationsTest {
         assertEquals(2, flipper.getDisplayedChild());
 
         CustomRecyclerView recycler = screen.findViewById(R.id.n_recycler);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(recycler.mSwipeRefreshLayout)).onRefresh();
+        TestSupport.pullToRefresh(recycler);
         assertEquals(0, flipper.getDisplayedChild());
         TestSupport.waitFor(() -> flipper.getDisplayedChild() == 1);
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,7 +78,7 @@ public class ProductsListTest {
         }
 
         mStubs.webService().review("2", "publish", null); // Blue Phone Case becomes the newest
-        pullToRefresh(a);
+        TestSupport.pullToRefresh(recycler(a));
         TestSupport.waitFor(() -> names(a).get(0).equals("Blue Phone Case"));
         recycler(a).mRecyclerView.scrollToPosition(3); // to the end of page 1
         expect(a, "Blue Phone Case", "Coffee Mug", "Desk Lamp", "Leather Wallet", "Wireless Mouse", "Red Phone Case");
@@ -141,7 +139,7 @@ public class ProductsListTest {
         expect(a, ALL);
         View publishedOnly = a.findViewById(R.id.fbar_published_only).findViewById(R.id.filter_switch);
         publishedOnly.performClick();
-        pullToRefresh(a);
+        TestSupport.pullToRefresh(recycler(a));
         expect(a, "Coffee Mug", "Wireless Mouse", "Red Phone Case");
         publishedOnly.performClick();
 
@@ -193,13 +191,6 @@ public class ProductsListTest {
 
     private static ProductsActivity open() {
         return Robolectric.buildActivity(ProductsActivity.class).setup().get();
-    }
-
-    /** What the SwipeRefreshLayout calls when the user pulls the list down. */
-    private static void pullToRefresh(ProductsActivity a) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(recycler(a).mSwipeRefreshLayout)).onRefresh();
     }
 
     private static CustomRecyclerView recycler(ProductsActivity a) {

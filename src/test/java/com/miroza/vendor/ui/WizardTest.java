@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -180,9 +178,7 @@ public class WizardTest {
         TestSupport.waitFor(() -> overlay.getVisibility() == View.GONE);
         click(R.id.nb_next_btn);
         tap(grid().mRecyclerView, 0, R.id.c_root_view);
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener"); // what a pull calls
-        refresh.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(grid().mSwipeRefreshLayout)).onRefresh();
+        TestSupport.pullToRefresh(grid());
         TestSupport.waitFor(() -> at(grid().mRecyclerView, 0, R.id.c_image_check).getVisibility() == View.GONE);
         click(R.id.nb_next_btn);
         gate(1, R.string.categories_empty);
