@@ -3,7 +3,10 @@ package com.miroza.vendor;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.miroza.vendor.managers.PreferencesManager;
@@ -69,5 +72,13 @@ public final class TestSupport {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(recycler.mSwipeRefreshLayout)).onRefresh();
+    }
+
+    /** A finger's tap on a list row, through its RecyclerView's touch handling. */
+    public static void tapRow(View row) {
+        View list = (View) row.getParent();
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, row.getLeft() + 5, row.getTop() + 5, 0));
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -63,10 +62,7 @@ public class NotificationsTest {
 
     /** Taps the row at the given index of the inner RecyclerView; returns the message of the dialog it opens and closes it. */
     private static String tapRow(RecyclerView rv, int index) {
-        View row = rv.getChildAt(index);
-        float x = row.getX() + 1, y = row.getY() + 1;
-        rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.tapRow(rv.getChildAt(index));
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         String message = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -165,13 +163,7 @@ public class ProductsListTest {
     public void tappingARowOpensItAndAddOpensAnEmptyForm() throws Exception {
         ProductsActivity a = open();
         expect(a, ALL);
-        View row = row(a, 1);
-        int[] at = new int[2];
-        row.getLocationOnScreen(at);
-        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.tapRow(row(a, 1));
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals(AddProductActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("Desk Lamp", ((Product) edit.getSerializableExtra("product")).getName());

@@ -10,10 +10,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -132,10 +130,7 @@ public class WizardTest {
             form.put(kv.split("=")[0], kv.split("=")[1]);
         mStubs.webService().editProduct("1", form);
         ProductsActivity list = list("Red");
-        View item = at(((CustomRecyclerView) list.findViewById(R.id.p_recycler)).mRecyclerView, 0, 0);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            ((View) item.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, action, item.getLeft() + 5, item.getTop() + 5, 0));
+        TestSupport.tapRow(at(((CustomRecyclerView) list.findViewById(R.id.p_recycler)).mRecyclerView, 0, 0));
         open(shadowOf(list).getNextStartedActivity());
 
         ViewGroup strip = mA.findViewById(R.id.ap_images_scroll);
@@ -239,7 +234,9 @@ public class WizardTest {
     /** A products list searched for keyword, as a user searches it. */
     private static ProductsActivity list(String keyword) throws Exception {
         ProductsActivity list = Robolectric.buildActivity(ProductsActivity.class).setup().get();
-        TestSupport.waitFor(() -> adapter(list).getAdapterItemCount() > 1);
+        CustomRecyclerView recycler = list.findViewById(R.id.p_recycler);
+        // the recycler loads the next pages by itself; search once the last one is in
+        TestSupport.waitFor(() -> adapter(list).getAdapterItemCount() > 1 && !recycler.isLoadMoreEnabled());
         ((TextView) list.findViewById(R.id.p_search_editext)).setText(keyword);
         list.findViewById(R.id.p_search_btn).performClick();
         TestSupport.waitFor(() -> adapter(list).getAdapterItemCount() == 1);
