@@ -62,7 +62,7 @@ public class WebServiceStub extends AbstractHandler {
         return null;
     }
 
-    /** One page of vendor's products; status: comma list of ids; keywords: any word in the name; sort: "field,asc|desc". */
+    /** One page of vendor's products; status: comma list of ids; keywords: comma list, any of them in the name; sort: "field,asc|desc". */
     public synchronized JsonObject products(String vendor, String status, String keywords, String sort, int page) {
         List<String> statuses = split(status), words = split(trim(keywords).toLowerCase());
         List<JsonObject> hits = new ArrayList<>();
@@ -123,7 +123,7 @@ public class WebServiceStub extends AbstractHandler {
         }
         if (f.containsKey("price_before_discount")) p.addProperty("price_before_discount", f.get("price_before_discount"));
         else p.remove("price_before_discount");
-        p.addProperty("made_id", f.getOrDefault("made_in", ""));
+        p.addProperty("made_in", f.getOrDefault("made_in", ""));
         JsonArray colors = new JsonArray();
         split(f.get("colors")).forEach(colors::add);
         p.add("colors", colors);
@@ -270,7 +270,7 @@ public class WebServiceStub extends AbstractHandler {
 
     private static List<String> split(String s) {
         if (trim(s).isEmpty()) return Collections.emptyList();
-        List<String> out = new ArrayList<>(Arrays.asList(s.trim().split("[\\s,]+")));
+        List<String> out = new ArrayList<>(Arrays.asList(s.trim().split("\\s*,\\s*")));
         out.remove("");
         return out;
     }

@@ -47,7 +47,7 @@ public class Product implements Serializable {
     private String quality;
     @SerializedName("brand")
     private String brand;
-    @SerializedName("made_id")
+    @SerializedName("made_in")
     private String madeIn;
     @SerializedName("delivery")
     private String delivery;

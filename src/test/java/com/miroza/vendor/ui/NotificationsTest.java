@@ -1,6 +1,7 @@
 package com.miroza.vendor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,12 @@ public class NotificationsTest {
 
         assertEquals("Blurry photo", tapRow(rv, 0));
         assertEquals("Your product Red Phone Case has been published", tapRow(rv, 1));
+
+        mStubs.stop(); // a failed refresh shows the stored list again
+        recycler.setRefreshing(true);
+        TestSupport.pullToRefresh(recycler);
+        TestSupport.waitFor(() -> flipper.getDisplayedChild() == 1);
+        assertFalse(recycler.mSwipeRefreshLayout.isRefreshing());
 
         screen.findViewById(R.id.n_clear).performClick();
         assertEquals(2, flipper.getDisplayedChild());

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +125,9 @@ public class ProductsListTest {
         search.setText("phone");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         expect(a, "Blue Phone Case", "Red Phone Case");
+        search.setText("mug lamp"); // each word is a keyword of its own
+        a.findViewById(R.id.p_search_btn).performClick();
+        expect(a, "Coffee Mug", "Desk Lamp");
 
         a.findViewById(R.id.p_search_clear_btn).performClick();
         expectPage1(a);
@@ -179,6 +183,18 @@ public class ProductsListTest {
         assertTrue(Util.isConnectedToInternet());
         mStubs.stop();
         assertFalse(Util.isConnectedToInternet());
+    }
+
+    @Test
+    public void unreachableServerEndsLoadingAndRefreshAndSaysSo() throws Exception {
+        mStubs.stop();
+        ProductsActivity a = open();
+        TestSupport.waitFor(() -> ((ViewFlipper) a.findViewById(R.id.p_flipper)).getDisplayedChild() == 2);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Please check your internet connection!", message.getText().toString());
+        recycler(a).setRefreshing(true);
+        TestSupport.pullToRefresh(recycler(a));
+        TestSupport.waitFor(() -> !recycler(a).mSwipeRefreshLayout.isRefreshing());
     }
 
     private static ProductsActivity open() {

@@ -39,8 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -95,7 +99,7 @@ public class WizardTest {
         assertEquals("{\"id\":\"8\",\"uuid\":\"U\",\"status\":\"1\",\"vendor_id\":\"1\",\"images\":[{\"id\":\"1\",\"name\":\"p1\","
                 + "\"path\":\"S3/miroza-products/U/p1.webp\"}],\"keywords\":[],\"name\":\"Desk Fan\",\"price\":\"80\","
                 + "\"is_deal\":\"1\",\"quality\":\"VIP\",\"brand\":\"Breezy\",\"warranty\":\"1 year\",\"delivery\":\"2 days\","
-                + "\"price_before_discount\":\"100\",\"made_id\":\"Egypt\",\"colors\":[\"E53935\"],\"categories\":{\"1\":[\"11\"]}}",
+                + "\"price_before_discount\":\"100\",\"made_in\":\"Egypt\",\"colors\":[\"E53935\"],\"categories\":{\"1\":[\"11\"]}}",
                 p.toString().replace(AppConstants.CURRENT_PRODUCT_ID, "U").replace(mStubs.s3().baseUrl(), "S3"));
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(AddProductActivity.class.getName(), started(mA));
@@ -116,6 +120,14 @@ public class WizardTest {
         assertNull(mStubs.webService().product("8"));
         button(DialogInterface.BUTTON_POSITIVE);
         mStubs.stop();
+        Dialog refused = ShadowDialog.getLatestDialog();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(AppConstants.WS_BASE_URL).getPort()), 0);
+        failing.createContext("/", x -> { x.sendResponseHeaders(500, -1); x.close(); });
+        failing.start();
+        click(R.id.nb_save_btn);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != refused && msg().equals("Saving product Failed. Please try again!"));
+        button(DialogInterface.BUTTON_POSITIVE);
+        failing.stop(0);
         click(R.id.nb_save_btn);
         TestSupport.waitFor(() -> msg().equals("Please check your internet connection!"));
     }
@@ -126,7 +138,7 @@ public class WizardTest {
         mStubs.s3().put("miroza-products", uuid + "/a.webp", new byte[] {1});
         mStubs.s3().put("miroza-products", uuid + "/b.webp", new byte[] {2});
         Map<String, String> form = new HashMap<>();
-        for (String kv : "vendor_id=1,name=Red Phone Case,price=80,price_before_discount=100,is_deal=1,quality=VIP,colors=FF0000,subcategories=12".split(","))
+        for (String kv : "vendor_id=1,name=Red Phone Case,price=80,price_before_discount=100,is_deal=1,quality=VIP,colors=FF0000,subcategories=12,made_in=China".split(","))
             form.put(kv.split("=")[0], kv.split("=")[1]);
         mStubs.webService().editProduct("1", form);
         ProductsActivity list = list("Red");
@@ -151,8 +163,9 @@ public class WizardTest {
         assertEquals("Phones (1)", text(row(0).findViewById(R.id.ec_category_name)));
         assertEquals(View.VISIBLE, at((RecyclerView) row(0).findViewById(R.id.ec_recycler), 1, R.id.sc_image_check).getVisibility());
         click(R.id.nb_next_btn);
-        assertEquals("Red Phone Case|100|true|80", text(mA.findViewById(R.id.p_title)) + "|" + text(mA.findViewById(R.id.p_price))
-                + "|" + ((CheckBox) mA.findViewById(R.id.p_is_deal)).isChecked() + "|" + text(mA.findViewById(R.id.p_price_discount)));
+        assertEquals("Red Phone Case|100|true|80|China", text(mA.findViewById(R.id.p_title)) + "|" + text(mA.findViewById(R.id.p_price))
+                + "|" + ((CheckBox) mA.findViewById(R.id.p_is_deal)).isChecked() + "|" + text(mA.findViewById(R.id.p_price_discount))
+                + "|" + text(mA.findViewById(R.id.p_made_in)));
         type(R.id.p_title, "Red Phone Case XL");
         click(R.id.nb_save_btn);
         TestSupport.waitFor(() -> msg().equals("Your product has been updated successfully! What\u2019s next?"));

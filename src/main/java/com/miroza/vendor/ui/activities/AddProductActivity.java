@@ -361,11 +361,12 @@ public class AddProductActivity extends AppCompatActivity
     }
 
     /**
-     * Only 403 is treated as refused. Any other status that comes with a body counts as success.
+     * 403 is treated as refused. Any other status that comes with a body counts as success; one
+     * without a body, such as a server error, as failed.
      */
     @Override
     public void onResponse(Response<GenericResponse> response, Retrofit retrofit) {
-        mProgressDialog.hide();
+        mProgressDialog.dismiss();
         if (response != null) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             if (mIsEditMode) {
@@ -373,11 +374,15 @@ public class AddProductActivity extends AppCompatActivity
                     errorDialog(alert, "Editing product Failed. Please try again!", "OK");
                 else if (response.body() != null)
                     successDialog(alert, "Your product has been updated successfully! What’s next?", "Keep editing", "Back to list");
+                else
+                    errorDialog(alert, "Editing product Failed. Please try again!", "OK");
             } else {
                 if (response.code() == 403) // Not allowed
                     errorDialog(alert, "Saving product Failed. Please try again!", "OK");
                 else if (response.body() != null)
                     successDialog(alert, "Thank you, your product has been sent to Laggy Admin for review and publishing, you will be notified shortly!", "Continue adding", "Back to list");
+                else
+                    errorDialog(alert, "Saving product Failed. Please try again!", "OK");
             }
             alert.create().show();
         }
@@ -385,7 +390,7 @@ public class AddProductActivity extends AppCompatActivity
 
     @Override
     public void onFailure(Throwable t) {
-        mProgressDialog.hide();
+        mProgressDialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Saving product Failed. Please try again!");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -403,8 +408,8 @@ public class AddProductActivity extends AppCompatActivity
         boolean ret = super.dispatchTouchEvent(event);
 
         // When a touch ends outside the focused EditText, hide the keyboard and drop focus. The
-        // focused view is read again after dispatch because the touch may have moved focus.
-        if (view instanceof EditText) {
+        // focused view is read again after dispatch because the touch may have moved or dropped focus.
+        if (view instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

@@ -133,8 +133,10 @@ public class NotificationsActivity extends AppCompatActivity
 
     @Override
     public void onFailure(Throwable t) {
-        // A failure is only logged; the flipper and the stored list are not changed here.
+        // The stored list is shown again, as it was before the refresh.
         Log.e("TAG", "error loading notifs ="+t.getMessage());
+        mProductsRecycler.setRefreshing(false);
+        showNotifications();
 
     }
 

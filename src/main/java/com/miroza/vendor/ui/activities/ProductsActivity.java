@@ -28,6 +28,7 @@ import com.miroza.vendor.models.Notification;
 import com.miroza.vendor.models.NotificationResponse;
 import com.miroza.vendor.models.ProductResponse;
 import com.miroza.vendor.ui.adapters.ProductsAdapter;
+import com.miroza.vendor.ui.dialogs.MessageDialog;
 import com.miroza.vendor.ui.fragments.FiltersFragment;
 import com.miroza.vendor.ui.views.ActionBarView;
 import com.miroza.vendor.ui.views.CustomRecyclerView;
@@ -250,7 +251,7 @@ public class ProductsActivity extends AppCompatActivity
         // Unchanged text skips the reload and only clears focus and hides the keyboard.
         if(!mSearchEdit.getText().toString().equals(mLastSearchedKeywords)){
             mLastSearchedKeywords = kws;
-            kws.replace(" ", ",");
+            kws = kws.replace(" ", ",");
             updateSearchBasicFilter("keywords", kws);
             mProductsFlipper.setDisplayedChild(0);
         }
@@ -282,8 +283,8 @@ public class ProductsActivity extends AppCompatActivity
     /* ----------------------------------------------LOADMORE LISTENER---------------------------------------------------------- */
     @Override
     public void loadMore(int itemsCount, int maxLastVisiblePosition) {
-        // A next page of -1 means there are no more pages.
-        if(mLastProductResponse.getNextPage() != -1)
+        // A next page of -1 means there are no more pages; before any page arrives there is none to ask for.
+        if(mLastProductResponse != null && mLastProductResponse.getNextPage() != -1)
           loadProductsByCategory(mLastProductResponse.getNextPage());
     }
 
@@ -329,6 +330,10 @@ public class ProductsActivity extends AppCompatActivity
     @Override
     public void onFailure(Throwable t) {
         Log.e("TAG", "error loading products =" + t.getMessage());
+        // Leaves the loading view for the products already shown, or the empty view, and says why.
+        mProductsRecycler.setRefreshing(false);
+        mProductsFlipper.setDisplayedChild((mProductsAdapter.getAdapterItemCount() > 0) ? 1 : 2);
+        new MessageDialog(this, null, "Please check your internet connection!", "OK");
     }
 
 
@@ -511,7 +516,7 @@ public class ProductsActivity extends AppCompatActivity
         // Focus is read before dispatch because dispatching the touch can move focus.
         View view = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(ev);
-        if (view instanceof EditText) {
+        if (view instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
