@@ -93,7 +93,8 @@ public class PhotosTest {
         mStubs = TestSupport.startStubs();
         TestSupport.loginAsAcme();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Gallery.class, "gallery");
     }
 
@@ -104,7 +105,12 @@ public class PhotosTest {
 
     @Test
     public void cameraAndGalleryPhotosAreCroppedShownAndUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open(null);
+        mActivity.findViewById(R.id.ap_take_photo).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(mActivity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pick(0, png(900, 600, false));
         pick(1, png(500, 800, false));
         assertEquals(2, strip().getChildCount());
@@ -170,17 +176,7 @@ public class PhotosTest {
         assertEquals(0, strip().getChildCount());
 
         String uuid = "j10-saved";
-        mStubs.s3().put(BUCKET, uuid + "/a.webp", png(10, 10, false));
-        mStubs.s3().put(BUCKET, uuid + "/b.webp", png(10, 10, false));
-        Map<String, String> form = new HashMap<>();
-        form.put("vendor_id", "1");
-        form.put("uuid", uuid);
-        form.put("is_deal", "0");
-        form.put("quality", "VIP");
-        JsonObject saved = mStubs.webService().addProduct(form);
-        String id = saved.get("id").getAsString();
-        open(new Intent(RuntimeEnvironment.getApplication(), AddProductActivity.class)
-                .putExtra("product", new Gson().fromJson(saved, Product.class)));
+        String id = openSaved(uuid);
         assertEquals(2, strip().getChildCount());
         delete(tile(0));
         TestSupport.waitFor(() -> strip().getChildCount() == 1 && mStubs.s3().get(BUCKET, uuid + "/a.webp") == null);
@@ -193,6 +189,19 @@ public class PhotosTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, strip().getChildCount());
         assertNotNull(mStubs.s3().get(BUCKET, uuid + "/b.webp"));
+    }
+
+    @Test
+    public void savedPhotoStaysWhenTheServerRefusesItsDelete() throws Exception {
+        String id = openSaved("j10-refused");
+        // gone from the product's record already, so the server answers 404 to the app's delete
+        mStubs.webService().deleteImage(mStubs.webService().product(id).getAsJsonArray("images")
+                .get(1).getAsJsonObject().get("id").getAsString());
+        delete(tile(1));
+        String error = "An error occurred while deleting the image. Please try again!";
+        TestSupport.waitFor(() -> error.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(2, strip().getChildCount());
+        assertNotNull(mStubs.s3().get(BUCKET, "j10-refused/b.webp"));
     }
 
     @Test
@@ -210,6 +219,21 @@ public class PhotosTest {
 
     private void open(Intent intent) {
         mActivity = Robolectric.buildActivity(AddProductActivity.class, intent).setup().get();
+    }
+
+    /** Saves a product of vendor 1 with photos a and b on S3 under uuid and opens it for editing; returns its id. */
+    private String openSaved(String uuid) throws Exception {
+        mStubs.s3().put(BUCKET, uuid + "/a.webp", png(10, 10, false));
+        mStubs.s3().put(BUCKET, uuid + "/b.webp", png(10, 10, false));
+        Map<String, String> form = new HashMap<>();
+        form.put("vendor_id", "1");
+        form.put("uuid", uuid);
+        form.put("is_deal", "0");
+        form.put("quality", "VIP");
+        JsonObject saved = mStubs.webService().addProduct(form);
+        open(new Intent(RuntimeEnvironment.getApplication(), AddProductActivity.class)
+                .putExtra("product", new Gson().fromJson(saved, Product.class)));
+        return saved.get("id").getAsString();
     }
 
     /**

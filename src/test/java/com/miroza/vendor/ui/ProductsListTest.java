@@ -26,6 +26,7 @@ import com.miroza.vendor.ui.activities.ProductsActivity;
 import com.miroza.vendor.ui.adapters.ProductsAdapter;
 import com.miroza.vendor.ui.views.CustomRecyclerView;
 import com.miroza.vendor.ui.views.FilterGroup;
+import com.miroza.vendor.ui.views.FilterView;
 import com.miroza.vendor.ui.views.ProductSimpleView;
 import com.miroza.vendor.ui.views.ProductView;
 import com.miroza.vendor.utils.Util;
@@ -139,11 +140,15 @@ public class ProductsListTest {
     public void publishedOnlySwitchAndFilterPanelNarrowTheList() throws Exception {
         ProductsActivity a = open();
         expect(a, ALL);
-        View publishedOnly = a.findViewById(R.id.fbar_published_only).findViewById(R.id.filter_switch);
-        publishedOnly.performClick();
+        FilterView row = a.findViewById(R.id.fbar_published_only);
+        int[] reports = {0};
+        row.setOnClickListener(v -> reports[0]++);
+        row.findViewById(R.id.filter_switch).performClick();
+        assertEquals(1, reports[0]); // a tap on the switch or its name reports once
         TestSupport.pullToRefresh(recycler(a));
         expect(a, "Coffee Mug", "Wireless Mouse", "Red Phone Case");
-        publishedOnly.performClick();
+        row.findViewById(R.id.filter_name).performClick();
+        assertEquals(2, reports[0]);
 
         View filterBtn = a.findViewById(R.id.fbar_filter_btn);
         filterBtn.performClick();

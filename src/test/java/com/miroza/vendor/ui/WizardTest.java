@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,7 @@ public class WizardTest {
         toDetails();
         assertEquals("Phones (1)", text(row(0).findViewById(R.id.ec_category_name)));
         TestSupport.waitFor(() -> ((UltimateViewAdapter) grid().getAdapter()).getAdapterItemCount() == 6); // by load-more
+        assertEquals(2, ((GridLayoutManager) grid().mRecyclerView.getLayoutManager()).getSpanSizeLookup().getSpanSize(6)); // the footer
         click(R.id.nb_save_btn);
         assertEquals(mA.getString(R.string.product_title_empty), error(R.id.p_title_error));
         assertEquals("", error(R.id.p_price_error));

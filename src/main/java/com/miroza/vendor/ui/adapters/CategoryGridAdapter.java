@@ -78,8 +78,10 @@ public class CategoryGridAdapter extends UltimateViewAdapter<CategoryGridAdapter
         mSelectedCategoriesIds.putAll(categoriesIds);
         for (Category category : mCategoryList) {
             if (mSelectedCategoriesIds.containsKey(category.getId() + "")) {
-                mSelectedCategories.add(category);
-                ExpandedCategoryAdapter.selectedCategories.put(category, categoriesIds.get(category.getId() + ""));
+                // A category matched by an earlier call is already in the list and keeps its ids.
+                if (!mSelectedCategories.contains(category))
+                    mSelectedCategories.add(category);
+                ExpandedCategoryAdapter.selectedCategories.put(category, mSelectedCategoriesIds.get(category.getId() + ""));
             }
         }
         notifyDataSetChanged();

@@ -44,7 +44,7 @@ public class ProductsAdapter extends UltimateViewAdapter<ProductsAdapter.ViewHol
     }
 
     /**
-     * Does not notify. Holders already created keep their view class until rebound.
+     * Does not notify. Holders already created keep their view class.
      */
     public void setViewMode(String viewMode) {
         mViewMode = viewMode;
@@ -96,18 +96,12 @@ public class ProductsAdapter extends UltimateViewAdapter<ProductsAdapter.ViewHol
     public void onBindViewHolder(ViewHolder holder, final int position) {
         if (position < mProductList.size()) {
             Product productObj = mProductList.get(position);
-            // A holder made under the other mode gets a view of the matching class so the cast
-            // below holds.
-            if (mViewMode.equals("list")) {
-                if (holder.productView instanceof ProductSimpleView) {
-                    holder.productView = new ProductView(holder.productView.getContext());
-                }
+            // A holder keeps the view it was created with, so one made under the other mode is
+            // bound through the class of the view it shows.
+            if (holder.productView instanceof ProductView) {
                 ((ProductView) holder.productView).setProduct(productObj);
                 ((ProductView) holder.productView).addTopMargin(position == 0);
             } else {
-                if (holder.productView instanceof ProductView) {
-                    holder.productView = new ProductSimpleView(holder.productView.getContext());
-                }
                 ((ProductSimpleView) holder.productView).setProduct(productObj);
                 ((ProductSimpleView) holder.productView).addTopMargin(position < 2);
             }

@@ -216,7 +216,10 @@ public class ImagePickerDialog extends DialogFragment implements DialogInterface
                     dismiss();
                     break;
                 } catch (Exception e) {
+                    // Reported as a failed pick, so the caller is not left waiting.
                     e.printStackTrace();
+                    mListener.onImagePicked(null, mImgName);
+                    dismiss();
                 }
                 break;
             }
@@ -240,6 +243,8 @@ public class ImagePickerDialog extends DialogFragment implements DialogInterface
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mListener.onImagePicked(null, mImgName);
+                    dismiss();
                 }
         }
     }

@@ -166,7 +166,7 @@ public class AddPhotosFragment extends Fragment implements View.OnClickListener,
     public void onClick(View v) {
         if(v == mTakePhotoBtn){
 
-            String[] emptyPermission = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+            String[] emptyPermission = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             int permissionCamera = ContextCompat.checkSelfPermission(getContext(), emptyPermission[0]),
                     permissionReadSD = ContextCompat.checkSelfPermission(getContext(), emptyPermission[1]),
                     permissionWriteSD = ContextCompat.checkSelfPermission(getContext(), emptyPermission[2]);
@@ -341,12 +341,16 @@ public class AddPhotosFragment extends Fragment implements View.OnClickListener,
         }
 
         /**
-         * Runs for any server response, and the response body is not read. After that the S3 copy,
-         * the temp file and the view are removed.
+         * Runs for any server response, and the response body is not read. An error status keeps
+         * the image; otherwise the S3 copy, the temp file and the view are removed.
          */
         @Override
         public void onResponse(Response<GenericResponse> response, Retrofit retrofit) {
             mDeleteImageProgress.cancel();
+            if (!response.isSuccess()) {
+                new MessageDialog(getContext(),  "Error", "An error occurred while deleting the image. Please try again!", "OK");
+                return;
+            }
 
             AmazonS3Manager.getInstance().deleteProductImage(pImage.getName());
             Util.deleteTempImage(pImage.getName());

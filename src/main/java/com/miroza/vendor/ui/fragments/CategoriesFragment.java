@@ -16,6 +16,7 @@ import com.miroza.vendor.models.Category;
 import com.miroza.vendor.models.CategoryResponse;
 import com.miroza.vendor.ui.adapters.CategoryGridAdapter;
 import com.miroza.vendor.ui.adapters.ExpandedCategoryAdapter;
+import com.miroza.vendor.ui.dialogs.MessageDialog;
 import com.miroza.vendor.ui.views.CustomRecyclerView;
 
 import java.util.List;
@@ -101,6 +102,7 @@ public class CategoriesFragment extends Fragment implements Callback<CategoryRes
                 }
             }
         });
+        mCategoriesRecycler.setLayoutManager(mCategoriesGridLM);
     }
 
     private void initializeRecycler() {
@@ -131,8 +133,9 @@ public class CategoriesFragment extends Fragment implements Callback<CategoryRes
 
     @Override
     public void loadMore(int itemsCount, int maxLastVisiblePosition) {
-        // A next page of -1 means the last response was the final page, so nothing is requested.
-        if (mLastCategoryResponse.getNextPage() != -1) {
+        // A next page of -1 means the last response was the final page, so nothing is requested;
+        // nor is anything before a page has arrived.
+        if (mLastCategoryResponse != null && mLastCategoryResponse.getNextPage() != -1) {
             loadCategoriesByPage(mLastCategoryResponse.getNextPage());
         }
     }
@@ -161,7 +164,8 @@ public class CategoriesFragment extends Fragment implements Callback<CategoryRes
 
     @Override
     public void onFailure(Throwable t) {
-
+        mCategoriesRecycler.setRefreshing(false);
+        new MessageDialog(getActivity(), null, "Please check your internet connection!", "OK");
     }
 
     @Override

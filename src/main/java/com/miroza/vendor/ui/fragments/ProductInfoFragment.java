@@ -133,6 +133,7 @@ public class ProductInfoFragment extends Fragment implements View.OnClickListene
             mPriceErrorTxv.setText(getString(R.string.product_price_empty));
             mPriceErrorTxv.setVisibility(View.VISIBLE);
         } else if (mIsDealChk.isChecked() && mPriceDiscountEdt.getText().toString().trim().equals("")) {
+            mPriceErrorTxv.setVisibility(View.GONE);
             mPriceDiscountErrorTxv.setText(getString(R.string.product_price_empty));
             mPriceDiscountErrorTxv.setVisibility(View.VISIBLE);
         } else {
@@ -232,14 +233,17 @@ public class ProductInfoFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Clears the text fields and error texts. The spinner returns to position 0, which
-     * getProductInfo sends as "VIP".
+     * Clears the text fields and error texts, and unchecks the deal, hiding its discount field. The
+     * spinner returns to position 0, which getProductInfo sends as "VIP".
      */
     public void resetForm() {
         mTitleEdt.setText("");
         mTitleErrorTxv.setText("");
         mPriceEdt.setText("");
         mPriceErrorTxv.setText("");
+        mIsDealChk.setChecked(false);
+        mPriceDiscountEdt.setText("");
+        mPriceDiscountEdt.setVisibility(View.GONE);
         mColorErrorTxv.setText("");
         mColorErrorTxv.setText("");
         mBrandEdt.setText("");

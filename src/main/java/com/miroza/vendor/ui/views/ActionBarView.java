@@ -30,6 +30,11 @@ public class ActionBarView extends FrameLayout implements
 
     //  Properties
     private boolean mShowBackAsClose;
+    /**
+     * Set when the menu button opens the menu, so the spinner's own selection of entry 0 when it
+     * is first laid out is not taken as a pick.
+     */
+    private boolean mMenuOpened;
     private ActionBarEventsListener mABEventsListener;
 
     public interface ActionBarEventsListener {
@@ -139,13 +144,15 @@ public class ActionBarView extends FrameLayout implements
             mABEventsListener.onClickNotification();
         } else if (v == mMenuBtn) {
             // Open the menu dropdown
+            mMenuOpened = true;
             mMenuSpinner.performClick();
         }
     }
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        if (mABEventsListener != null) {
+        if (mABEventsListener != null && mMenuOpened) {
+            mMenuOpened = false;
             // Spinner positions map to actions: 0 is settings, 1 is logout. Any other position is
             // ignored.
             switch (position) {

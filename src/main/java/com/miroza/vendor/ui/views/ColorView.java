@@ -45,6 +45,7 @@ public class ColorView extends FrameLayout implements View.OnClickListener {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorViewAttrs, defStyleAttr, 0);
         int colorResId = a.getResourceId(0, -1);
+        a.recycle();
         // Without a color resource, mColor is -1, which as ARGB is opaque white.
         mColor = colorResId != -1 ? getResources().getColor(colorResId) : -1;
         initialize();

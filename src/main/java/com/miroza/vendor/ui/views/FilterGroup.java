@@ -36,6 +36,7 @@ public class FilterGroup extends LinearLayout implements View.OnClickListener {
             // strings stay null.
             TypedArray array = getContext().getResources().obtainTypedArray(resId);
             initialize(array);
+            array.recycle();
         }
         a.recycle();
     }
@@ -46,6 +47,7 @@ public class FilterGroup extends LinearLayout implements View.OnClickListener {
         mSelectionMode = array.getString(2);
         TypedArray filtersArray = getContext().getResources().obtainTypedArray(array.getResourceId(3, 0));
         insertFilters(filtersArray);
+        filtersArray.recycle();
         // Set orientation
         setOrientation(VERTICAL);
     }

@@ -47,7 +47,9 @@ public class FilterView extends FrameLayout implements View.OnClickListener, Com
         // expects.
         TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.FilterViewAttrs, defaultStyle, 0);
         CharSequence[] data = a.getTextArray(0);
-        initialize(data);
+        // Without the attribute, as when created in code with only a context, the row is an empty
+        // switch that is off.
+        initialize(data != null ? data : new CharSequence[]{"", "", "", "", "", ""});
         a.recycle();
     }
 
@@ -188,10 +190,12 @@ public class FilterView extends FrameLayout implements View.OnClickListener, Com
 
     @Override
     public void onClick(View v) {
-        // Tapping the name label toggles the switch as if the switch itself were tapped.
+        // Tapping the name label toggles the switch as if the switch itself were tapped. A switch
+        // change is reported by onCheckedChanged, so only the checkbox and radio report here.
         if (v == mNameTxv) {
             mSwitcher.toggle();
+        } else if (v != mSwitcher) {
+            performClick();
         }
-        performClick();
     }
 }
