@@ -408,7 +408,8 @@ public class AddProductActivity extends AppCompatActivity
         boolean ret = super.dispatchTouchEvent(event);
 
         // When a touch ends outside the focused EditText, hide the keyboard and drop focus. The
-        // focused view is read again after dispatch because the touch may have moved or dropped focus.
+        // focused view is read again after dispatch because the touch may have moved or dropped
+        // focus.
         if (view instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];

@@ -283,7 +283,8 @@ public class ProductsActivity extends AppCompatActivity
     /* ----------------------------------------------LOADMORE LISTENER---------------------------------------------------------- */
     @Override
     public void loadMore(int itemsCount, int maxLastVisiblePosition) {
-        // A next page of -1 means there are no more pages; before any page arrives there is none to ask for.
+        // A next page of -1 means there are no more pages. Before any page arrives there is none
+        // to ask for.
         if(mLastProductResponse != null && mLastProductResponse.getNextPage() != -1)
           loadProductsByCategory(mLastProductResponse.getNextPage());
     }
