@@ -119,7 +119,7 @@ public class Detail {
         return brand;
     }
 
-    public String getMadeId() {
+    public String getMadeIn() {
         return madeIn;
     }
 

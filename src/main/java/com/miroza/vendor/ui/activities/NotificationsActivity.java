@@ -36,7 +36,7 @@ public class NotificationsActivity extends AppCompatActivity
     /* Views */
     private ViewFlipper mNotificationsFlipper;
     private ActionBarView mActionBar;
-    private CustomRecyclerView mProductsRecycler;
+    private CustomRecyclerView mNotificationsRecycler;
     private TextView mClearBtn;
 
 
@@ -62,7 +62,7 @@ public class NotificationsActivity extends AppCompatActivity
         mActionBar              = (ActionBarView) findViewById(R.id.n_action_bar);
         mNotificationsFlipper   = (ViewFlipper) findViewById(R.id.n_flipper);
         mClearBtn               = (TextView) findViewById(R.id.n_clear);
-        mProductsRecycler       = (CustomRecyclerView) findViewById(R.id.n_recycler);
+        mNotificationsRecycler  = (CustomRecyclerView) findViewById(R.id.n_recycler);
 
         // config views
         mActionBar.setTitle("Notifications");
@@ -74,11 +74,11 @@ public class NotificationsActivity extends AppCompatActivity
     }
 
     private void initializeRecycler() {
-        mProductsRecycler.setHasFixedSize(false);
+        mNotificationsRecycler.setHasFixedSize(false);
         // The adapter is filled from local storage, so the list can show before any network call.
-        mProductsRecycler.setAdapter(new NotificationsAdapter(NotificationsManager.getInstance(this).getNotifications(PreferencesManager.getVendorId())));
-        mProductsRecycler.setLayoutManager(new GridLayoutManager(this, 1));
-        mProductsRecycler.disableLoadmore();
+        mNotificationsRecycler.setAdapter(new NotificationsAdapter(NotificationsManager.getInstance(this).getNotifications(PreferencesManager.getVendorId())));
+        mNotificationsRecycler.setLayoutManager(new GridLayoutManager(this, 1));
+        mNotificationsRecycler.disableLoadmore();
     }
 
     /**
@@ -86,7 +86,7 @@ public class NotificationsActivity extends AppCompatActivity
      * vendor's notifications as seen, which resets the new-notifications count.
      */
     private void showNotifications(){
-        if(((NotificationsAdapter)mProductsRecycler.getAdapter()).getNotifications() .size() > 0 ){
+        if(((NotificationsAdapter)mNotificationsRecycler.getAdapter()).getNotifications() .size() > 0 ){
             mNotificationsFlipper.setDisplayedChild(1);
             NotificationsManager.getInstance(this).updateNotificationsSeen(PreferencesManager.getVendorId());
         }else{
@@ -96,8 +96,8 @@ public class NotificationsActivity extends AppCompatActivity
 
     private void applyListeners() {
         mActionBar.setActionBarEventsListener(this);
-        mProductsRecycler.setDefaultOnRefreshListener(this);
-        mProductsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, this));
+        mNotificationsRecycler.setDefaultOnRefreshListener(this);
+        mNotificationsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, this));
     }
 
     /* ----------------------------------------------DATA METHOD---------------------------------------------------------- */
@@ -123,7 +123,7 @@ public class NotificationsActivity extends AppCompatActivity
 
                 // A new adapter is built from storage instead of appending, so the list shows
                 // exactly what the store now holds.
-                mProductsRecycler.setAdapter(new NotificationsAdapter(NotificationsManager.getInstance(this).getNotifications(PreferencesManager.getVendorId())));
+                mNotificationsRecycler.setAdapter(new NotificationsAdapter(NotificationsManager.getInstance(this).getNotifications(PreferencesManager.getVendorId())));
             }
         }
 
@@ -135,7 +135,7 @@ public class NotificationsActivity extends AppCompatActivity
     public void onFailure(Throwable t) {
         // The stored list is shown again, as it was before the refresh.
         Log.e("TAG", "error loading notifs ="+t.getMessage());
-        mProductsRecycler.setRefreshing(false);
+        mNotificationsRecycler.setRefreshing(false);
         showNotifications();
 
     }
@@ -160,7 +160,7 @@ public class NotificationsActivity extends AppCompatActivity
             // Clear storage and the adapter together so they stay in step; showNotifications then
             // shows the empty child.
             NotificationsManager.getInstance(this).removeAllNotifications(PreferencesManager.getVendorId());
-            ((NotificationsAdapter)mProductsRecycler.getAdapter()).removeAllNotifications();
+            ((NotificationsAdapter)mNotificationsRecycler.getAdapter()).removeAllNotifications();
             showNotifications();
         }
     }
@@ -185,7 +185,7 @@ public class NotificationsActivity extends AppCompatActivity
 
     @Override
     public void onItemClick(View view, int position) {
-        Notification notification = ((NotificationsAdapter) mProductsRecycler.getAdapter()).getNotificationAt(position);
+        Notification notification = ((NotificationsAdapter) mNotificationsRecycler.getAdapter()).getNotificationAt(position);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 

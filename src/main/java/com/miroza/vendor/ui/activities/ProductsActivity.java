@@ -100,7 +100,7 @@ public class ProductsActivity extends AppCompatActivity
         super.onStart();
 
         loadNotifications();
-        loadProductsByCategory(1);
+        loadProductsByPage(1);
     }
 
     /* ----------------------------------------------INITIALIZATION METHOD---------------------------------------------------------- */
@@ -204,7 +204,7 @@ public class ProductsActivity extends AppCompatActivity
         mSearchAdditionalFilters.clear();
         mFiltersFragment = null;
         mFilterBar.getFilterBtn().setSelected(false);
-        loadProductsByCategory(1);
+        loadProductsByPage(1);
     }
 
 
@@ -232,17 +232,17 @@ public class ProductsActivity extends AppCompatActivity
         }else{
             mSearchBasicFilters.put(key, value);
         }
-        loadProductsByCategory(1);
+        loadProductsByPage(1);
     }
 
     private void updateSearchAdditionalFilters(Map<String,Object> filters){
         // The fragment's map is stored by reference, not copied.
         mSearchAdditionalFilters = filters;
         mFilterBar.getFilterBtn().setSelected(true);
-        loadProductsByCategory(1);
+        loadProductsByPage(1);
     }
 
-    private void loadProductsByCategory(int page){
+    private void loadProductsByPage(int page){
         WSManager.getInstance().getProducts(buildRequestParams(page), this);
     }
 
@@ -286,7 +286,7 @@ public class ProductsActivity extends AppCompatActivity
         // A next page of -1 means there are no more pages. Before any page arrives there is none
         // to ask for.
         if(mLastProductResponse != null && mLastProductResponse.getNextPage() != -1)
-          loadProductsByCategory(mLastProductResponse.getNextPage());
+          loadProductsByPage(mLastProductResponse.getNextPage());
     }
 
 
@@ -391,7 +391,7 @@ public class ProductsActivity extends AppCompatActivity
         mProductsAdapter = new ProductsAdapter();
         mProductsRecycler.setAdapter(mProductsAdapter);
         mProductsAdapter.setViewMode(mode);
-        loadProductsByCategory(1);
+        loadProductsByPage(1);
 
     }
 
@@ -490,7 +490,7 @@ public class ProductsActivity extends AppCompatActivity
     /* ----------------------RECYCLER LISTENER---------------------------*/
     @Override
     public void onRefresh() {
-        loadProductsByCategory(1);
+        loadProductsByPage(1);
     }
 
     @Override

@@ -24,18 +24,18 @@ public class ProductQualitySpinnerAdapter extends ArrayAdapter<String> {
      */
     private List<String> mQualities;
 
-    public ProductQualitySpinnerAdapter(Context context, List<String> products) {
-        super(context, R.layout.view_spinner, products);
+    public ProductQualitySpinnerAdapter(Context context, List<String> qualities) {
+        super(context, R.layout.view_spinner, qualities);
         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mQualities = products;
+        mQualities = qualities;
     }
 
     /**
      * Arrays.asList gives a fixed-size list, so ArrayAdapter add or remove on this adapter throws
      * UnsupportedOperationException.
      */
-    public ProductQualitySpinnerAdapter(Context context, int productArrayId) {
-        this(context, Arrays.asList(context.getResources().getStringArray(productArrayId)));
+    public ProductQualitySpinnerAdapter(Context context, int qualitiesArrayId) {
+        this(context, Arrays.asList(context.getResources().getStringArray(qualitiesArrayId)));
     }
 
     /**
@@ -65,12 +65,12 @@ public class ProductQualitySpinnerAdapter extends ArrayAdapter<String> {
      * here, since its tag is cast to ViewHolder. Text and color are set on every call because
      * recycled views keep the last values.
      */
-    private View createView(int position, View convertView, ViewGroup parent, boolean isDropDrownView) {
+    private View createView(int position, View convertView, ViewGroup parent, boolean isDropDownView) {
         ViewHolder holder;
         View v = convertView;
         if (v == null) {
             int layoutResId = android.R.layout.simple_spinner_dropdown_item;
-            if (!isDropDrownView) {
+            if (!isDropDownView) {
                 layoutResId = R.layout.view_spinner;
             }
             v = LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);

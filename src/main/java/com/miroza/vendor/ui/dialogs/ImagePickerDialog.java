@@ -172,13 +172,13 @@ public class ImagePickerDialog extends DialogFragment implements DialogInterface
             return;
         }
 
-        String mPath;
+        String path;
         // Only a gallery pick reads the content URI. Every other code, both crop codes included,
         // uses mImageCaptureUri, which doCrop has pointed at the crop output by then.
         if (requestCode == PICK_FROM_GALLERY) {
-            mPath = getRealPathFromURI(mActivity, data.getData());
+            path = getRealPathFromURI(mActivity, data.getData());
         } else {
-            mPath = mImageCaptureUri.getPath();
+            path = mImageCaptureUri.getPath();
         }
 
         // Without cropping, any result is decoded at once. A gallery pick then decodes the path
@@ -204,10 +204,10 @@ public class ImagePickerDialog extends DialogFragment implements DialogInterface
                     // A null bitmap with the file present is reported as too large. With no file
                     // it is reported as invalid. The listener is called either way, possibly with
                     // null.
-                    Bitmap bitmap = Util.getBitmap(mPath, 200000);
+                    Bitmap bitmap = Util.getBitmap(path, 200000);
                     if (bitmap != null) {
-                        bitmap = rotateImage(mPath, bitmap);
-                    } else if (new File(mPath).exists()) {
+                        bitmap = rotateImage(path, bitmap);
+                    } else if (new File(path).exists()) {
                         new com.miroza.vendor.utils.MessageDialog(mActivity, R.string.img_big_size_title, R.string.img_big_size_msg, R.string.Code_ok);
                     } else {
                         Toast.makeText(mActivity, mActivity.getString(R.string.img_invalid), Toast.LENGTH_LONG).show();
@@ -226,11 +226,11 @@ public class ImagePickerDialog extends DialogFragment implements DialogInterface
             case CROP_FROM_GALLERY:
                 Bitmap bitmap;
                 try {
-                    bitmap = Util.getBitmap(mPath, 200000);
+                    bitmap = Util.getBitmap(path, 200000);
                     if(bitmap != null){
-                        bitmap = rotateImage(mPath, bitmap);
+                        bitmap = rotateImage(path, bitmap);
                     }
-                    else if(new File(mPath).exists()){
+                    else if(new File(path).exists()){
                         // Fully qualified because this is a different class from MessageDialog in
                         // this package.
                         new com.miroza.vendor.utils.MessageDialog(mActivity,mActivity.getString(R.string.img_big_size_title),mActivity.getString(R.string.img_big_size_msg),mActivity.getString(R.string.Code_ok));

@@ -166,10 +166,10 @@ public class AddPhotosFragment extends Fragment implements View.OnClickListener,
     public void onClick(View v) {
         if(v == mTakePhotoBtn){
 
-            String[] emptyPermission = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            int permissionCamera = ContextCompat.checkSelfPermission(getContext(), emptyPermission[0]),
-                    permissionReadSD = ContextCompat.checkSelfPermission(getContext(), emptyPermission[1]),
-                    permissionWriteSD = ContextCompat.checkSelfPermission(getContext(), emptyPermission[2]);
+            String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            int permissionCamera = ContextCompat.checkSelfPermission(getContext(), permissions[0]),
+                    permissionReadSD = ContextCompat.checkSelfPermission(getContext(), permissions[1]),
+                    permissionWriteSD = ContextCompat.checkSelfPermission(getContext(), permissions[2]);
 
             Integer[] permissionsActivation = new Integer[]{permissionCamera, permissionReadSD, permissionWriteSD};
             List<String> permissionsToRequest = new ArrayList<>();
@@ -179,7 +179,7 @@ public class AddPhotosFragment extends Fragment implements View.OnClickListener,
                 // Only permissions not yet granted are requested, with request code 121. The
                 // picker opens only when nothing is missing.
                 if (permissionsActivation[i] != PackageManager.PERMISSION_GRANTED) {
-                    permissionsToRequest.add(emptyPermission[i]);
+                    permissionsToRequest.add(permissions[i]);
                 }
             }
 

@@ -57,10 +57,10 @@ public class FiltersFragment extends Fragment implements View.OnClickListener {
         addFilterToList(mStatusFilter.getKey(), mStatusFilter.getValue());
     }
 
-    private void addFilterToList(String key, String object) {
+    private void addFilterToList(String key, String value) {
         // A null or empty key or value is skipped, so an unset filter never appears in the map.
-        if (key != null && !key.equals("") && object != null && !object.toString().equals("")) {
-            mFilterList.put(key, object);
+        if (key != null && !key.equals("") && value != null && !value.equals("")) {
+            mFilterList.put(key, value);
         }
     }
 
@@ -81,8 +81,8 @@ public class FiltersFragment extends Fragment implements View.OnClickListener {
         return mFilterList == null;
     }
 
-    public void setOnUpdateFiltersListener(OnUpdateFiltersListener mOnUpdateFiltersListener) {
-        this.mOnUpdateFiltersListener = mOnUpdateFiltersListener;
+    public void setOnUpdateFiltersListener(OnUpdateFiltersListener onUpdateFiltersListener) {
+        this.mOnUpdateFiltersListener = onUpdateFiltersListener;
     }
 
     public void hide() {

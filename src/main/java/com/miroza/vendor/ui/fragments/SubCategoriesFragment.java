@@ -28,7 +28,7 @@ public class SubCategoriesFragment extends Fragment implements SwipeRefreshLayou
     private ViewFlipper mCategoriesFlipper;
     private CustomRecyclerView mCategoriesRecycler;
     private ExpandedCategoryAdapter mCategoriesAdapter;
-    private LinearLayoutManager mCategoriesGridLM;
+    private LinearLayoutManager mCategoriesLM;
     private List<Category> mCategories;
 
     public SubCategoriesFragment() {
@@ -76,13 +76,13 @@ public class SubCategoriesFragment extends Fragment implements SwipeRefreshLayou
     }
 
     private void initializeLayoutManager() {
-        mCategoriesGridLM = new LinearLayoutManager(getContext());
+        mCategoriesLM = new LinearLayoutManager(getContext());
     }
 
     private void initializeRecycler() {
         mCategoriesRecycler.setHasFixedSize(false);
         mCategoriesRecycler.setAdapter(mCategoriesAdapter);
-        mCategoriesRecycler.setLayoutManager(mCategoriesGridLM);
+        mCategoriesRecycler.setLayoutManager(mCategoriesLM);
     }
 
     private void applyListeners() {

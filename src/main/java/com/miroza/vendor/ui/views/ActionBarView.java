@@ -91,8 +91,8 @@ public class ActionBarView extends FrameLayout implements
         mTitleTxv.setText(title);
     }
 
-    public void setTitle(int stringRedId) {
-        mTitleTxv.setText(getContext().getString(stringRedId));
+    public void setTitle(int stringResId) {
+        mTitleTxv.setText(getContext().getString(stringResId));
     }
 
     /**
