@@ -136,7 +136,7 @@ public class NotificationDAO extends DAO{
             contentValues.put("seen", 1);
             String strFilter = "vendor_id=?";
 
-            long id = getDatabase().update(TABLE_NAME, contentValues, strFilter, new String[]{String.valueOf(vendorId)});
+            getDatabase().update(TABLE_NAME, contentValues, strFilter, new String[]{String.valueOf(vendorId)});
         }catch (Exception e){
             Log.e("NotificationDAO" ,"Error message: " + e.getMessage());
         }finally {
@@ -187,7 +187,7 @@ public class NotificationDAO extends DAO{
             String strFilter = "vendor_id=? and notification_id=?";
             // Removes a row only when both vendor and notification id match; no matching row is
             // not an error.
-            long id = getDatabase().delete(TABLE_NAME, strFilter, new String[]{String.valueOf(vendorId), String.valueOf(notificationId)});
+            getDatabase().delete(TABLE_NAME, strFilter, new String[]{String.valueOf(vendorId), String.valueOf(notificationId)});
         }catch (Exception e){
             Log.e("NotificationDAO" ,"Error message: " + e.getMessage());
         }finally {

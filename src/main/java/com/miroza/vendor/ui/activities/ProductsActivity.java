@@ -249,7 +249,7 @@ public class ProductsActivity extends AppCompatActivity
     private void searchKeywords(boolean animationEnabled){
         String kws = mSearchEdit.getText().toString();
         // Unchanged text skips the reload and only clears focus and hides the keyboard.
-        if(!mSearchEdit.getText().toString().equals(mLastSearchedKeywords)){
+        if(!kws.equals(mLastSearchedKeywords)){
             mLastSearchedKeywords = kws;
             kws = kws.replace(" ", ",");
             updateSearchBasicFilter("keywords", kws);

@@ -99,9 +99,7 @@ public class CategoryGridAdapter extends UltimateViewAdapter<CategoryGridAdapter
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         View v = new CategoryView(parent.getContext());
-        ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

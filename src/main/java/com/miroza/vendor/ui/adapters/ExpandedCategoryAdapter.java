@@ -78,9 +78,7 @@ public class ExpandedCategoryAdapter extends UltimateViewAdapter<ExpandedCategor
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         View v = new ExpandedCategoryView(parent.getContext());
-        ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

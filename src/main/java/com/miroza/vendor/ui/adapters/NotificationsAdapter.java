@@ -53,7 +53,6 @@ public class NotificationsAdapter extends UltimateViewAdapter<NotificationsAdapt
      * Removes all the notifications.
      */
     public void removeAllNotifications() {
-        mNotificationList.size();
         mNotificationList.clear();
         notifyDataSetChanged();
     }
@@ -73,9 +72,7 @@ public class NotificationsAdapter extends UltimateViewAdapter<NotificationsAdapt
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         View v = new NotificationView(parent.getContext());
-        ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

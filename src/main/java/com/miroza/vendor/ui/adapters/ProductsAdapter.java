@@ -62,7 +62,6 @@ public class ProductsAdapter extends UltimateViewAdapter<ProductsAdapter.ViewHol
      * Removes all the products.
      */
     public void removeAllProducts() {
-        mProductList.size();
         mProductList.clear();
         notifyDataSetChanged();
     }
@@ -87,9 +86,7 @@ public class ProductsAdapter extends UltimateViewAdapter<ProductsAdapter.ViewHol
         } else {
             v = new ProductSimpleView(parent.getContext());
         }
-        ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

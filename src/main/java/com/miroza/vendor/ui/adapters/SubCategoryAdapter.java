@@ -48,8 +48,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     @Override
     public SubCategoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         SubCategoryView v = new SubCategoryView(parent.getContext());
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

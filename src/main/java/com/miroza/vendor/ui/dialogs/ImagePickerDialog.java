@@ -183,7 +183,7 @@ public class ImagePickerDialog extends DialogFragment implements DialogInterface
 
         // Without cropping, any result is decoded at once. A gallery pick then decodes the path
         // resolved above.
-        if (!(mDoCrop)) {
+        if (!mDoCrop) {
             requestCode = CROP_FROM_CAMERA;
         }
 

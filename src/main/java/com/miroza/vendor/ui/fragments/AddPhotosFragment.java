@@ -102,7 +102,7 @@ public class AddPhotosFragment extends Fragment implements View.OnClickListener,
     @SuppressWarnings("deprecation")
     private void scrollToLastImageAdded(){
         final HorizontalScrollView hsv = (HorizontalScrollView) mImagesScroll.getParent();
-        ViewTreeObserver vto = ((HorizontalScrollView) mImagesScroll.getParent()).getViewTreeObserver();
+        ViewTreeObserver vto = hsv.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -28,8 +28,7 @@ public class ZoomFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_zoom, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_zoom, container, false);
     }
 
     @Override

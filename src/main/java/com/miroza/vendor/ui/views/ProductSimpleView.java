@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.miroza.vendor.R;
 import com.miroza.vendor.models.Product;
-import com.miroza.vendor.models.ProductImage;
 import com.miroza.vendor.utils.Util;
 import com.squareup.picasso.Picasso;
 
@@ -59,7 +58,7 @@ public class ProductSimpleView extends FrameLayout {
             // Only the first image is shown. With no images the image view keeps its previous
             // picture.
             if (mProduct.getImages() != null && mProduct.getImages().size() > 0) {
-                Picasso.with(getContext()).load(((ProductImage) mProduct.getImages().get(0)).getPath()).into(mImage);
+                Picasso.with(getContext()).load(mProduct.getImages().get(0).getPath()).into(mImage);
             }
             mNameTxv.setText(mProduct.getName());
             // The price text is shown as is, followed by " QAR".
