@@ -374,7 +374,7 @@ public class ProductsActivity extends AppCompatActivity
                 public int getSpanSize(int position) {
                     // grid items take one column, everything else spans the full row
                     switch (mProductsAdapter.getItemViewType(position)) {
-                        case 0:
+                        case ProductsAdapter.VIEW_PRODUCT:
                             return 1;
                         default:
                             return 2;

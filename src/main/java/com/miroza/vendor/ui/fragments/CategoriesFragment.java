@@ -89,13 +89,13 @@ public class CategoriesFragment extends Fragment implements Callback<CategoryRes
     private void initializeLayoutManager() {
         mCategoriesGridLM = new GridLayoutManager(getContext(), 2);
         // The lookup asks the adapter for each position's view type, so it must follow the
-        // adapter's view types. With 2 spans, two type 0 items share a row.
+        // adapter's view types. With 2 spans, two category items share a row.
         mCategoriesGridLM.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // View type 0 takes one column, everything else the full row
+                // A category takes one column, everything else the full row
                 switch (mCategoriesAdapter.getItemViewType(position)) {
-                    case 0:
+                    case CategoryGridAdapter.VIEW_CATEGORY:
                         return 1;
                     default:
                         return 2;

@@ -44,7 +44,7 @@ public class ColorView extends FrameLayout implements View.OnClickListener {
     public ColorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorViewAttrs, defStyleAttr, 0);
-        int colorResId = a.getResourceId(0, -1);
+        int colorResId = a.getResourceId(R.styleable.ColorViewAttrs_colorRes, -1);
         a.recycle();
         // Without a color resource, mColor is -1, which as ARGB is opaque white.
         mColor = colorResId != -1 ? getResources().getColor(colorResId) : -1;

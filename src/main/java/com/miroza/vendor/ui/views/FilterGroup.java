@@ -29,7 +29,7 @@ public class FilterGroup extends LinearLayout implements View.OnClickListener {
     public FilterGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FilterGroupAttrs, 0, 0);
-        int resId = a.getResourceId(0, -1);
+        int resId = a.getResourceId(R.styleable.FilterGroupAttrs_filterGroup, -1);
         if (resId != -1) {
             // The referenced array holds the key, the default value, the selection mode and then a
             // filters array at index 3. Without the attribute, no filters are added and all three

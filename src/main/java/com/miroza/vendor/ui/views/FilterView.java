@@ -43,10 +43,10 @@ public class FilterView extends FrameLayout implements View.OnClickListener, Com
 
     public FilterView(Context context, AttributeSet attributeSet, int defaultStyle) {
         super(context, attributeSet, -1);
-        // Only attribute index 0 is read. It must be a text array in the order initializeData
+        // Only the filterData attribute is read. It must be a text array in the order initializeData
         // expects.
         TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.FilterViewAttrs, defaultStyle, 0);
-        CharSequence[] data = a.getTextArray(0);
+        CharSequence[] data = a.getTextArray(R.styleable.FilterViewAttrs_filterData);
         // Without the attribute, as when created in code with only a context, the row is an empty
         // switch that is off.
         initialize(data != null ? data : new CharSequence[]{"", "", "", "", "", ""});
