@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8, J9: the rules of the notifications store on a real SQLite database. */
+/** The rules of the notifications store on a real SQLite database. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationDAOTest {
     private NotificationDAO mDao;

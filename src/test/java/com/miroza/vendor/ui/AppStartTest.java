@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the app starts as Android starts it, and each screen opens with its views. */
+/** The app starts as Android starts it, and each screen opens with its views. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private StubServers mStubs;

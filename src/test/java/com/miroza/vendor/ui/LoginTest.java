@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2 log in, J3 log out. */
+/** Logging in and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private StubServers mStubs;

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 notification badge, J9 notifications screen. */
+/** The notification badge and the notifications screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private StubServers mStubs;

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: product photos from camera or gallery, crop, S3 upload and retry, zoom, delete, size and format checks. */
+/** Product photos from camera or gallery, crop, S3 upload and retry, zoom, delete, size and format checks. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
     private static final String BUCKET = "miroza-products";

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J4-J7 on ProductsActivity: pages, refresh, empty view, list/grid, keywords, filters, opening products; Util.isConnectedToInternet. */
+/** ProductsActivity: pages, refresh, empty view, list/grid, keywords, filters, opening products; Util.isConnectedToInternet. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsListTest {
     private static final String[] PAGE1 = {"Coffee Mug", "Desk Lamp", "Leather Wallet", "Wireless Mouse"};

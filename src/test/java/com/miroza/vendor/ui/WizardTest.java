@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J11-J13: the add / edit product wizard, its four pages and its navigation bar. */
+/** The add / edit product wizard, its four pages and its navigation bar. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
     private StubServers mStubs;
