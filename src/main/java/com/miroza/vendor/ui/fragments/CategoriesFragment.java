@@ -59,14 +59,14 @@ public class CategoriesFragment extends Fragment implements Callback<CategoryRes
 
     /**
      * Views must be looked up before the adapter step, which already switches the flipper. The
-     * adapter must exist before the recycler step attaches it.
+     * adapter and the layout manager must exist before the recycler step attaches them.
      */
     private void initialize() {
         initializeObjects();
         initializeViews();
         initializeAdapter();
-        initializeRecycler();
         initializeLayoutManager();
+        initializeRecycler();
         applyListeners();
     }
 
@@ -102,13 +102,12 @@ public class CategoriesFragment extends Fragment implements Callback<CategoryRes
                 }
             }
         });
-        mCategoriesRecycler.setLayoutManager(mCategoriesGridLM);
     }
 
     private void initializeRecycler() {
         mCategoriesRecycler.setHasFixedSize(false);
         mCategoriesRecycler.setAdapter(mCategoriesAdapter);
-        mCategoriesRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        mCategoriesRecycler.setLayoutManager(mCategoriesGridLM);
     }
 
     private void applyListeners() {
